@@ -1,0 +1,12 @@
+package com.solrevia.prez.util;
+
+public class Constants {
+    /**
+     * Shared tag for this app's log output.
+     */
+    public static final String LOG_TAG = "Prez";
+    /**
+     * Base address of the remote gateway the app talks to.
+     */
+    public static final String BASE_URL = "http://api.ballot.example/public/gateway"; 
+}
