@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.solrevia.prez.util.ConnectionManager;
+import com.solrevia.prez.util.Constants;
 import com.solrevia.prez.util.NoInternetConnectionException;
 
 import java.io.BufferedReader;
@@ -146,7 +147,7 @@ public class APIManager {
 			throw new NoInternetConnectionException();
 		}
 		
-		String response = connect("http://api.example/public/gateway"+query, method, null, dataDeleteOrPostOrPut);
+		String response = connect(Constants.BASE_URL+query, method, null, dataDeleteOrPostOrPut);
 		return response;
 	}
 	
