@@ -88,6 +88,7 @@ public class ScreensTest {
 		assertEquals("Hugo Ferrand", text(candidate, R.id.name_textView));
 		assertEquals("Parti Ferrand", text(candidate, R.id.party_textView));
 		assertEquals("Biographie de Hugo", text(candidate, R.id.description_textView));
+		assertNotNull(candidate.findViewById(R.id.portrait_imageView).getBackground());
 		WebView webView = candidate.findViewById(R.id.webview);
 		assertEquals("https://twitter.example/bayrou", shadowOf(webView).getLastLoadedUrl());
 		candidate.findViewById(R.id.twitter_button).performClick();
