@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+
+import com.solrevia.prez.activity.StartActivity;
 
 import com.solrevia.prez.bean.Candidate;
 import com.solrevia.prez.bean.Session;
@@ -28,6 +31,7 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -53,6 +57,13 @@ public class Fixtures {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		if (!done.getAsBoolean()) throw new AssertionError("timed out");
+	}
+
+	/** Starts the launcher, StartActivity, and waits until its work is done. */
+	public static StartActivity launch() throws InterruptedException {
+		StartActivity start = Robolectric.setupActivity(StartActivity.class);
+		waitFor(() -> start.isFinishing() || start.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		return start;
 	}
 
 	public static void disconnect(Context context) {

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.solrevia.prez.activity.HomeActivity;
 import com.solrevia.prez.activity.ScoreActivity;
 import com.solrevia.prez.activity.SessionActivity;
-import com.solrevia.prez.activity.StartActivity;
 import com.solrevia.prez.bean.Session;
 import com.solrevia.prez.bean.Speech;
 import com.solrevia.prez.data.ContentManager;
@@ -64,9 +63,7 @@ public class GatewayTest {
 
 	/** Starts the launcher and returns the screen it opens once its work is done, or null. */
 	private Intent launch() throws Exception {
-		StartActivity start = Robolectric.setupActivity(StartActivity.class);
-		Fixtures.waitFor(() -> start.isFinishing() || start.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-		return shadowOf(start).getNextStartedActivity();
+		return shadowOf(Fixtures.launch()).getNextStartedActivity();
 	}
 
 	private static String text(View view, int id) {

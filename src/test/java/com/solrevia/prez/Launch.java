@@ -3,7 +3,6 @@ package com.solrevia.prez;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.solrevia.prez.activity.StartActivity;
 import com.solrevia.prez.data.DBManager;
@@ -11,7 +10,6 @@ import com.solrevia.prez.util.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -26,8 +24,7 @@ public class Launch {
 	@Test
 	public void launch() throws Exception {
 		System.out.println("Prez against " + Constants.BASE_URL);
-		StartActivity start = Robolectric.setupActivity(StartActivity.class);
-		Fixtures.waitFor(() -> start.isFinishing() || start.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		StartActivity start = Fixtures.launch();
 		Intent next = shadowOf(start).getNextStartedActivity();
 		if (next != null) {
 			System.out.println("Screen reached: " + next.getComponent().getShortClassName());
