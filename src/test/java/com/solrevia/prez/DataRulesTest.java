@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 public class DataRulesTest {
 
 	@Test
-	public void computePercentGivesEachScoreItsShareOfTheTotal() {
+	public void computePercentGivesEachScoreItsShareOfTheTotalOrZero() {
 		Score three = new Score();
 		three.setScore(3);
 		Score one = new Score();
@@ -35,6 +35,10 @@ public class DataRulesTest {
 		ScoreUtils.computePercent(new ArrayList<Score>(Arrays.asList(three, one)));
 		assertEquals(75, three.getPercent(), 0.001);
 		assertEquals(25, one.getPercent(), 0.001);
+		// No votes yet: every share is 0, not NaN.
+		Score none = new Score();
+		ScoreUtils.computePercent(new ArrayList<Score>(Arrays.asList(none, new Score())));
+		assertEquals(0, none.getPercent(), 0.001);
 	}
 
 	@Test

@@ -129,6 +129,8 @@ public class Fixtures {
 	 */
 	public static class Gateway {
 		public final Map<String, String> answers = new HashMap<String, String>();
+		/** Milliseconds to wait before each answer. */
+		public volatile long delay;
 		private final List<String> requests = new ArrayList<String>();
 		private final HttpServer server;
 
@@ -145,6 +147,9 @@ public class Fixtures {
 				synchronized (this) {
 					requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + (body.size() == 0 ? "" : " " + body.toString(StandardCharsets.UTF_8)));
 				}
+				try {
+					Thread.sleep(delay);
+				} catch (InterruptedException e) {}
 				String answer = answers.getOrDefault(path, "{\"success\":\"0\"}");
 				byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
 				exchange.sendResponseHeaders(200, bytes.length);

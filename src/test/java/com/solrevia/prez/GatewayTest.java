@@ -179,9 +179,13 @@ public class GatewayTest {
 		gateway.answers.put("/all-scores", "{\"success\":\"1\",\"sessions_count\":7,\"result\":[{\"firstname\":\"Claire\",\"lastname\":\"Dumont\","
 				+ "\"score\":10.5},{\"firstname\":\"Hugo\",\"lastname\":\"Ferrand\",\"score\":30.26}]}");
 		Intent intent = new Intent(context, ScoreActivity.class).putExtra(ScoreActivity.INTENT_SCORE_TYPE, ScoreActivity.GLOBAL_SCORE_TYPE);
+		gateway.delay = 1000;
 		ScoreActivity score = Robolectric.buildActivity(ScoreActivity.class, intent).setup().get();
-		assertEquals("Affinités de tous (7 sessions jouées)", text(score.getWindow().getDecorView(), R.id.title_textView));
 		LinearLayout content = score.findViewById(R.id.content);
+		// The screen shows before the gateway answers: the request is not made on the UI thread.
+		assertEquals(0, content.getChildCount());
+		Fixtures.waitFor(() -> content.getChildCount() == 2);
+		assertEquals("Affinités de tous (7 sessions jouées)", text(score.getWindow().getDecorView(), R.id.title_textView));
 		assertEquals("Hugo\nFerrand", text(content.getChildAt(0), R.id.name_textView));
 		Fixtures.waitFor(() -> "30.3%".equals(text(content.getChildAt(0), R.id.percent_textView)));
 		assertEquals(100, ((ProgressBar) content.getChildAt(0).findViewById(R.id.score_progressBar)).getProgress());

@@ -130,18 +130,29 @@ public class ScoreActivity extends Activity  {
 				
 			case GLOBAL_SCORE_TYPE:
 				headerView.setTitle(getString(R.string.home_globale_stats));
-				try {
-					ArrayList<Score> scores = ContentManager.getInstance(this).getGlobaleScore();
-					// The sessions count is read from the first entry as returned, before sorting.
-					if (!scores.isEmpty() && scores.get(0) != null) headerView.setTitle(String.format(getString(R.string.home_globale_stats_played), scores.get(0).getSessionsCount()));
-					Collections.sort(scores, new ComparatorScore());
-					createViews(scores);
-					
-				} catch (NoInternetConnectionException e) {
-					Log.e("Prez", "getGlobaleScore NoInternetConnectionException", e);
-				} catch (ServerResponseException e) {
-					Log.e("Prez", "getGlobaleScore ServerResponseException", e);
-				}
+				// The request runs off the UI thread; the scores are drawn on it once they come back.
+				new Thread() {
+					@Override
+					public void run () {
+						try {
+							final ArrayList<Score> scores = ContentManager.getInstance(ScoreActivity.this).getGlobaleScore();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									// The sessions count is read from the first entry as returned, before sorting.
+									if (!scores.isEmpty() && scores.get(0) != null) headerView.setTitle(String.format(getString(R.string.home_globale_stats_played), scores.get(0).getSessionsCount()));
+									Collections.sort(scores, new ComparatorScore());
+									createViews(scores);
+								}
+							});
+							
+						} catch (NoInternetConnectionException e) {
+							Log.e("Prez", "getGlobaleScore NoInternetConnectionException", e);
+						} catch (ServerResponseException e) {
+							Log.e("Prez", "getGlobaleScore ServerResponseException", e);
+						}
+					}
+				}.start();
 				break;
 		}
 		

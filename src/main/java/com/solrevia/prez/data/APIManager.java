@@ -126,6 +126,7 @@ public class APIManager {
 		} catch (IOException e) {
 			result = errorOjbect("IOException", e.getMessage());
 		}
+		asyncClient.getConnectionManager().shutdown();
 		
 		return result;
 	}

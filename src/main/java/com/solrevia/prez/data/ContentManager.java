@@ -27,7 +27,7 @@ public class ContentManager {
 	
 	public static ContentManager getInstance(Context context) {
 		if(instance == null)
-			instance = new ContentManager(context);
+			instance = new ContentManager(context.getApplicationContext());
 		return instance;
 	}
 	

@@ -54,7 +54,7 @@ public class DBManager {
     private DatabaseHelper dbHelper;
 
     private DBManager(Context context) {
-        dbHelper = new DatabaseHelper(context);
+        dbHelper = new DatabaseHelper(context.getApplicationContext());
     }
 
     /**

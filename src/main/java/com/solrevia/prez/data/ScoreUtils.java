@@ -8,7 +8,7 @@ public class ScoreUtils {
 	
 	/**
 	 * Sets each score's share of the summed total, e.g. scores 3 and 1 give 75 and 25. An empty
-	 * list sets nothing.
+	 * list sets nothing, and a zero total gives every score 0.
 	 */
 	public static void computePercent(ArrayList<Score> scores) {
 		
@@ -19,7 +19,7 @@ public class ScoreUtils {
 		}
 		
 		for (int i = 0; i < scores.size(); i++) {
-			scores.get(i).setPercent(((float)scores.get(i).getScore() / (float)sumTotal) * 100);
+			scores.get(i).setPercent(sumTotal == 0 ? 0 : ((float)scores.get(i).getScore() / (float)sumTotal) * 100);
 		}
 		
 	}

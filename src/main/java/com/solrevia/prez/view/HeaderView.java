@@ -45,6 +45,7 @@ public class HeaderView extends LinearLayout{
 		if (!rootView.isInEditMode()) {
 			setTitle(a.getString(0));
 		}
+		a.recycle();
 	}
 	
 	public void setTitle(String title) {
