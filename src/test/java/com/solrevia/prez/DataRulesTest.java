@@ -50,7 +50,7 @@ public class DataRulesTest {
 		db.insertSessions(new ArrayList<Session>(Collections.singletonList(new Session("s1"))));
 		assertTrue(db.getSession("s1").isDone());
 		db.insertSpeeches(new ArrayList<Speech>(Collections.singletonList(Fixtures.speech("b", "s1", "2", 0))));
-		assertEquals(2, db.getSpeenches("s1").get(1).getScore());
+		assertEquals(2, db.getSpeeches("s1").get(1).getScore());
 
 		Map<String, Integer> sums = new HashMap<String, Integer>();
 		for (Score score : db.getScores()) sums.put(score.getCandidate().getLastName(), score.getScore());

@@ -169,7 +169,7 @@ public class GatewayTest {
 		Fixtures.waitFor(() -> !gateway.requests().isEmpty());
 		Thread.sleep(500); // the send marks the session synced once the gateway has answered
 		assertEquals("POST /scores {\"userid\":\"u1\",\"sessionid\":\"s2\",\"scores\":[{\"speechid\":\"d\",\"noteslider\":4}]}", gateway.requests().get(0));
-		assertEquals(4, db.getSpeenches("s2").get(0).getScore());
+		assertEquals(4, db.getSpeeches("s2").get(0).getScore());
 		assertTrue(db.getSession("s2").isDone());
 		assertTrue(db.getSession("s2").isSync());
 	}

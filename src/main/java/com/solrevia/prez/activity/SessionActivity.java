@@ -132,7 +132,7 @@ public class SessionActivity extends Activity implements View.OnClickListener {
 			
 			@Override
 			protected String doInBackground(Void... params) {
-				boolean isSpeechesSaved = DBManager.getInstance(SessionActivity.this).getSpeenches(sessionId).size() != 0;
+				boolean isSpeechesSaved = DBManager.getInstance(SessionActivity.this).getSpeeches(sessionId).size() != 0;
 				
 				if (!isSpeechesSaved) {
 					try {
@@ -162,7 +162,7 @@ public class SessionActivity extends Activity implements View.OnClickListener {
 					// inserted twice.
 					if (webSpeeches != null) DBManager.getInstance(SessionActivity.this).insertSpeeches(webSpeeches);
 					
-					speeches = DBManager.getInstance(SessionActivity.this).getSpeenches(sessionId);
+					speeches = DBManager.getInstance(SessionActivity.this).getSpeeches(sessionId);
 					setSpeech();
 					content.setVisibility(View.VISIBLE);
 				}

@@ -122,16 +122,16 @@ public class APIManager {
 				
 			result = APIManager.convertStreamToString(in);
 		} catch (ClientProtocolException e) {
-			result = errorOjbect("ClientProtocolException", e.getMessage());
+			result = errorObject("ClientProtocolException", e.getMessage());
 		} catch (IOException e) {
-			result = errorOjbect("IOException", e.getMessage());
+			result = errorObject("IOException", e.getMessage());
 		}
 		asyncClient.getConnectionManager().shutdown();
 		
 		return result;
 	}
 	
-	private String errorOjbect(String name, String message) {
+	private String errorObject(String name, String message) {
 		JSONObject errorObject = new JSONObject();
 		try {
 			JSONObject error = new JSONObject();

@@ -213,10 +213,10 @@ public class ContentManager {
 		/* get scores */
 		ArrayList<Speech> speeches;
 		try {
-			speeches = DBManager.getInstance(context).getSpeenches(sessionId);
+			speeches = DBManager.getInstance(context).getSpeeches(sessionId);
 		} catch (IllegalStateException e) {
 			try {
-				speeches = DBManager.getInstance(context).getSpeenches(sessionId);
+				speeches = DBManager.getInstance(context).getSpeeches(sessionId);
 			} catch (IllegalStateException e1) {
 				// nothing to do
 				return;

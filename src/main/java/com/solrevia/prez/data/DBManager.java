@@ -276,7 +276,7 @@ public class DBManager {
      * The returned speeches carry sessions and candidates built from ids alone, with no other
      * fields loaded.
      */
-    public ArrayList<Speech> getSpeenches(String id_session) {
+    public ArrayList<Speech> getSpeeches(String id_session) {
         ArrayList<Speech> speeches = new ArrayList<Speech>();
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cur = db.query(SPEECH_TABLE,
