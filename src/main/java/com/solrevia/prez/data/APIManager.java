@@ -67,8 +67,8 @@ public class APIManager {
 	}
 	
 	private String connect(String url, Method method, Bundle headers, String dataDeleteOrPostOrPut) {
-		HttpClient asyncClient = new DefaultHttpClient();
-		HttpProtocolParams.setUseExpectContinue(asyncClient.getParams(), false);
+		HttpClient httpClient = new DefaultHttpClient();
+		HttpProtocolParams.setUseExpectContinue(httpClient.getParams(), false);
 		
 		HttpRequestBase request = null;
 		switch (method) {
@@ -116,7 +116,7 @@ public class APIManager {
 		
 		String result = null;
 		try {
-			HttpResponse response = asyncClient.execute(request);
+			HttpResponse response = httpClient.execute(request);
 			HttpEntity httpEntity = response.getEntity();
 			InputStream in = httpEntity.getContent();
 				
@@ -126,7 +126,7 @@ public class APIManager {
 		} catch (IOException e) {
 			result = errorObject("IOException", e.getMessage());
 		}
-		asyncClient.getConnectionManager().shutdown();
+		httpClient.getConnectionManager().shutdown();
 		
 		return result;
 	}

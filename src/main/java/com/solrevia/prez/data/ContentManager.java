@@ -181,13 +181,13 @@ public class ContentManager {
 				for(int p = 0; p < list.length(); p++) {
 					JSONObject object = list.getJSONObject(p);
 					
-					Speech candidate = new Speech();
-					candidate.setId(object.getString("id"));
-					candidate.setText(object.getString("text"));
-					candidate.setCandidate(new Candidate(object.getString("candidate_id")));
-					candidate.setSession(new Session(object.getString("session_id")));
+					Speech speech = new Speech();
+					speech.setId(object.getString("id"));
+					speech.setText(object.getString("text"));
+					speech.setCandidate(new Candidate(object.getString("candidate_id")));
+					speech.setSession(new Session(object.getString("session_id")));
 					
-					speeches.add(candidate);
+					speeches.add(speech);
 				}
 				
 			} else {
