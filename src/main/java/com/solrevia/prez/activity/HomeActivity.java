@@ -67,14 +67,12 @@ public class HomeActivity extends Activity implements View.OnClickListener{
 		} else if (v.getId() == candidatsButton.getId()) {
 			startActivity(new Intent(this, CandidatsListActivity.class));
 		} else if (v.getId() == statsButton.getId()){
-			// score_type 456: the user's own scores
 			Intent intent = new Intent(this, ScoreActivity.class);
-			intent.putExtra("score_type", 456);
+			intent.putExtra(ScoreActivity.INTENT_SCORE_TYPE, ScoreActivity.PERSONAL_SCORE_TYPE);
 			startActivity(intent);
 		} else if (v.getId() == globalStatsButton.getId()){
-			// score_type 123: global scores
 			Intent intent = new Intent(this, ScoreActivity.class);
-			intent.putExtra("score_type", 123);
+			intent.putExtra(ScoreActivity.INTENT_SCORE_TYPE, ScoreActivity.GLOBAL_SCORE_TYPE);
 			startActivity(intent);
 		}
 	}

@@ -23,6 +23,7 @@ import com.solrevia.prez.bean.Speech;
 import com.solrevia.prez.data.ContentManager;
 import com.solrevia.prez.data.DBManager;
 import com.solrevia.prez.data.ScoreUtils;
+import com.solrevia.prez.util.Constants;
 import com.solrevia.prez.util.NoInternetConnectionException;
 import com.solrevia.prez.util.ServerResponseException;
 import com.solrevia.prez.view.HeaderView;
@@ -39,9 +40,9 @@ import java.util.Comparator;
 public class ScoreActivity extends Activity  {
 
 	/** Constants **/
-	public static final int GLOBAL_SCORE_TYPE = 0x7b;
-	public static final int END_SESSION_SCORE_TYPE = 0x185;
-	public static final int PERSONAL_SCORE_TYPE = 0x1c8;
+	public static final int GLOBAL_SCORE_TYPE = 123;
+	public static final int END_SESSION_SCORE_TYPE = 389;
+	public static final int PERSONAL_SCORE_TYPE = 456;
 	public static final String[] colors = {
 		"#0b3d0b",
 		"#105c10",
@@ -147,9 +148,9 @@ public class ScoreActivity extends Activity  {
 							});
 							
 						} catch (NoInternetConnectionException e) {
-							Log.e("Prez", "getGlobaleScore NoInternetConnectionException", e);
+							Log.e(Constants.LOG_TAG, "getGlobaleScore NoInternetConnectionException", e);
 						} catch (ServerResponseException e) {
-							Log.e("Prez", "getGlobaleScore ServerResponseException", e);
+							Log.e(Constants.LOG_TAG, "getGlobaleScore ServerResponseException", e);
 						}
 					}
 				}.start();
@@ -176,7 +177,7 @@ public class ScoreActivity extends Activity  {
 			try {
 				scores = DBManager.getInstance(this).getScores();
 			} catch (IllegalStateException e2) {
-				Log.e("Prez", "DBManager.getInstance(this).getScores()", e2);
+				Log.e(Constants.LOG_TAG, "DBManager.getInstance(this).getScores()", e2);
 			}
 		}
 		

@@ -35,8 +35,8 @@ public class SessionActivity extends Activity implements View.OnClickListener {
 
 	/** CONSTANTS VALUES **/
 	
-	private final static int DIALOG_CONNECTION_ERROR = 0x4fe;
-	private final static int DIALOG_SERVER_ERROR = 0x1e81;
+	private final static int DIALOG_CONNECTION_ERROR = 1278;
+	private final static int DIALOG_SERVER_ERROR = 7809;
 	/**
 	 * Background results are signalled with these strings and compared with equals.
 	 */
@@ -122,7 +122,7 @@ public class SessionActivity extends Activity implements View.OnClickListener {
 			}
 		});
 		
-		final String sessionId = getIntent().getExtras().getString("session_id");
+		final String sessionId = getIntent().getExtras().getString(SessionsListActivity.SESSION_ID);
 		
 		// Stored speeches are used when present; otherwise they are fetched from the web. Either
 		// way the list shown is reread from the database.

@@ -171,7 +171,6 @@ public class SessionsListActivity extends Activity implements AdapterView.OnItem
 		
 		if (!session.isDone()) {
 			Intent intent = new Intent(this, SessionActivity.class);
-	        // The key must match the "session_id" extra that SessionActivity reads.
 	        intent.putExtra(SESSION_ID, session.getId());
 			startActivity(intent);
 		}

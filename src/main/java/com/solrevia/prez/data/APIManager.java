@@ -77,7 +77,7 @@ public class APIManager {
 			try {
 				((HttpPost)request).setEntity((new StringEntity(dataDeleteOrPostOrPut)));
 			} catch (UnsupportedEncodingException e) {
-				Log.e("Prez","POST params exception", e);
+				Log.e(Constants.LOG_TAG,"POST params exception", e);
 			}
 			break;
 		case GET:
@@ -88,7 +88,7 @@ public class APIManager {
 			try {
 				((HttpPut)request).setEntity((new StringEntity(dataDeleteOrPostOrPut)));
 			} catch (UnsupportedEncodingException e) {
-				Log.e("Prez","PUT params exception", e);
+				Log.e(Constants.LOG_TAG,"PUT params exception", e);
 			}
 			break;
 		case DELETE:
@@ -96,7 +96,7 @@ public class APIManager {
 			try {
 				((HttpDeleteWithBody)request).setEntity((new StringEntity(dataDeleteOrPostOrPut)));
 			} catch (UnsupportedEncodingException e) {
-				Log.e("Prez","DELETE params exception", e);
+				Log.e(Constants.LOG_TAG,"DELETE params exception", e);
 			}
 			break;
 

@@ -8,6 +8,7 @@ import com.solrevia.prez.bean.Score;
 import com.solrevia.prez.bean.Session;
 import com.solrevia.prez.bean.Speech;
 import com.solrevia.prez.bean.Start;
+import com.solrevia.prez.util.Constants;
 import com.solrevia.prez.util.NoInternetConnectionException;
 import com.solrevia.prez.util.ServerResponseException;
 
@@ -247,7 +248,7 @@ public class ContentManager {
 			response = APIManager.getInstance(context).request("/scores", APIManager.Method.POST, fullObject.toString());
 		} catch (JSONException e) {
 			// log
-			Log.e("Prez","sendScores() JSONException", e);
+			Log.e(Constants.LOG_TAG,"sendScores() JSONException", e);
 		}
 		
 		/* check response */
@@ -263,7 +264,7 @@ public class ContentManager {
 			}
 		} catch (JSONException e) {
 			// log
-			Log.e("Prez","sendScores() JSONException", e);
+			Log.e(Constants.LOG_TAG,"sendScores() JSONException", e);
 		}
 	}
 	
@@ -308,7 +309,7 @@ public class ContentManager {
 			}
 						
 		} catch (JSONException e) {
-			Log.e("Prez","getGlobaleScore JSONException", e);
+			Log.e(Constants.LOG_TAG,"getGlobaleScore JSONException", e);
 			throw new ServerResponseException();
 		}
 		

@@ -26,10 +26,9 @@ public class ConnectionManager {
      */
     public boolean isConnected() {
         ConnectivityManager connec = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Indexes 0 and 1 are the mobile and wifi network types. Other network types are not
-        // counted as connected.
-        NetworkInfo mobile = connec.getNetworkInfo(0);
-        NetworkInfo wifi = connec.getNetworkInfo(1);
+        // Other network types are not counted as connected.
+        NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         return ((mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected()));
     }
 

@@ -43,7 +43,7 @@ public class HeaderView extends LinearLayout{
 		
 		// The layout editor preview keeps the inflated title.
 		if (!rootView.isInEditMode()) {
-			setTitle(a.getString(0));
+			setTitle(a.getString(R.styleable.HeaderView_title));
 		}
 		a.recycle();
 	}
