@@ -43,8 +43,7 @@ public class StartActivity extends Activity {
 		setContentView(R.layout.activity_splash);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		
-		AsyncTask<Void, Void, String> task;
-		task = new AsyncTask<Void, Void, String>() {
+		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 
 			@Override
 			protected String doInBackground(Void... params) {
@@ -62,8 +61,7 @@ public class StartActivity extends Activity {
 				SettingsManager.getInstance(StartActivity.this).setUserId(start.getUserid());
 				
 				/* check candidate list */
-				ArrayList<Candidate> candidates;
-				candidates = DBManager.getInstance(StartActivity.this).getCandidates();
+				ArrayList<Candidate> candidates = DBManager.getInstance(StartActivity.this).getCandidates();
 				if(candidates.size() == 0 || candidates.size() != start.getNbCandidates()) { // if no candidates or if candidates have been added or deleted and the list needs to be updated
 					// get candidates
 					try {
@@ -83,8 +81,7 @@ public class StartActivity extends Activity {
 				
 				
 				/* check sessions list */
-				ArrayList<Session> sessions;
-				sessions = DBManager.getInstance(StartActivity.this).getSessions();
+				ArrayList<Session> sessions = DBManager.getInstance(StartActivity.this).getSessions();
 				if(sessions.size() == 0 || sessions.size() != start.getNbSessions()) { // if no session or if sessions have been added or deleted and the list needs to be updated
 					// get sessions
 					try {

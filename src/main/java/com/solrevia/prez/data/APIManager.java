@@ -148,8 +148,7 @@ public class APIManager {
 			throw new NoInternetConnectionException();
 		}
 		
-		String response = connect(Constants.BASE_URL+query, method, null, dataDeleteOrPostOrPut);
-		return response;
+		return connect(Constants.BASE_URL+query, method, null, dataDeleteOrPostOrPut);
 	}
 	
 	class HttpDeleteWithBody extends HttpEntityEnclosingRequestBase     {

@@ -253,8 +253,7 @@ public class ContentManager {
 		
 		/* check response */
 		try {
-			JSONObject fullObject;
-			fullObject = new JSONObject(response);
+			JSONObject fullObject = new JSONObject(response);
 			
 			if("1".equals(fullObject.getString("success"))) {
 				// set synchronized for the session

@@ -35,7 +35,7 @@ public class HeaderView extends LinearLayout{
 		rootView = View.inflate(context, R.layout.header, this);
 		titleTextView = (TextView) rootView.findViewById(R.id.title_textView);
 		actionImageView = (ImageView) rootView.findViewById(R.id.action);
-		separator = (View) rootView.findViewById(R.id.separator_title);
+		separator = rootView.findViewById(R.id.separator_title);
 	}
 	
 	private void initAttrs(AttributeSet attrs) {
