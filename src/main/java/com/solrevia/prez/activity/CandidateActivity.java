@@ -62,14 +62,14 @@ public class CandidateActivity extends Activity {
 		 
 		 wikipedia = (ImageButton) findViewById(R.id.wikipedia_button);
 		 wikipedia.setOnClickListener(new View.OnClickListener() {	
-			 public void onClick(View arg0) {
+			 public void onClick(View v) {
 				 menuClick(true);
 		     }
 		 });
 		 
 		 twitter = (ImageButton) findViewById(R.id.twitter_button);
 		 twitter.setOnClickListener(new View.OnClickListener() {	
-			 public void onClick(View arg0) {
+			 public void onClick(View v) {
 				 menuClick(false);
 		     }
 		 });
