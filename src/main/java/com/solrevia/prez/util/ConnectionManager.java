@@ -14,7 +14,7 @@ public class ConnectionManager {
      * recent call.
      */
     public static ConnectionManager getInstance(Context c) {
-        context = c.getApplicationContext();
+        context = c;
         if (null == _instance) {
             _instance = new ConnectionManager();
         }
